@@ -60,8 +60,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
 	/**
 	 * Asks for the password in a dialog, then validates and saves the form and sends the command
 	 * text. The typed password goes only into the message; the stored password is whatever the
-	 * password field holds. sendSMSReject adds a further "!!", so with pw 1234 and credit 5 the
-	 * text sent is !!!!*1234*815.
+	 * password field holds. sendSMSReject adds the "!!", so with pw 1234 and credit 5 the text
+	 * sent is !!*1234*815.
 	 */
 	void showPWDialog() {
 		dialog = new Dialog(SettingsActivity.this);
@@ -110,7 +110,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 					MainActivity.notification = false;
 					// Number and credit are read from preferences after the commit above, so they
 					// match what was just saved.
-					sendSMSReject(shared.getString("phone", ""), "!!*" + pw
+					sendSMSReject(shared.getString("phone", ""), "*" + pw
 							+ "*" + "81" + shared.getString("credit", ""));
 					finish();
 				}
@@ -269,6 +269,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
 	}
 
 	private void ButtonListner() {
+		for (int id : new int[] { R.id.btn_info_1, R.id.btn_info_2, R.id.btn_info_3, R.id.btn_info_4, R.id.btn_demo })
+			findViewById(id).setOnClickListener(this);
 		tongle_save_pass.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
