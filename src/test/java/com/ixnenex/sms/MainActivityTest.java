@@ -2,6 +2,7 @@ package com.ixnenex.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +73,13 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Whether the activities started since the last call include one of the class. */
-    static boolean started(Activity activity, Class<?> started) {
-        boolean found = false;
+    /** The intent of the activity of that class started since the last call, or null. */
+    static Intent started(Activity activity, Class<?> started) {
+        Intent found = null;
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            found |= intent.getComponent() != null && intent.getComponent().getClassName().equals(started.getName());
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(started.getName())) {
+                found = intent;
+            }
         }
         return found;
     }
@@ -96,7 +99,7 @@ public class MainActivityTest {
         assertEquals("*141*", prefs.getString("charge", null));
         assertEquals("*555*1*2#", prefs.getString("credit", null));
         assertEquals(122, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertTrue(started(activity, MyIntro2.class));
+        assertNotNull(started(activity, MyIntro2.class));
         for (int id : new int[]{R.id.arm, R.id.disarm, R.id.on, R.id.off, R.id.z4_stattus, R.id.g1_status,
                 R.id.alarm_stop, R.id.open, R.id.check_charge, R.id.charge, R.id.settings}) {
             assertFalse(((Button) activity.findViewById(id)).getText().toString().isEmpty());
@@ -107,7 +110,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertFalse(started(again, MyIntro2.class));
+        assertNull(started(again, MyIntro2.class));
     }
 
     @Test

@@ -37,10 +37,7 @@ public class MyIntro2Test {
     @Test
     public void introShowsTheSlidesInOrderVibratesAndDoneCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intro = shadowOf(main).getNextStartedActivity();
-        while (!intro.getComponent().getClassName().equals(MyIntro2.class.getName())) {
-            intro = shadowOf(main).getNextStartedActivity();
-        }
+        Intent intro = MainActivityTest.started(main, MyIntro2.class);
         MyIntro2 activity = Robolectric.buildActivity(MyIntro2.class, intro).setup().get();
 
         List<Class<?>> order = Arrays.asList(SecondSlide.class, ThirdSlide.class, ThirdSlideb.class, FourthSlide.class,

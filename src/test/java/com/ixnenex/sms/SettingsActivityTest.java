@@ -6,6 +6,7 @@ import static com.ixnenex.sms.MainActivityTest.started;
 import static com.ixnenex.sms.MainActivityTest.typeAndOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,17 +139,17 @@ public class SettingsActivityTest {
         }
 
         settings.findViewById(R.id.btn_demo).performClick();
-        assertTrue(started(settings, MyIntro2.class));
+        assertNotNull(started(settings, MyIntro2.class));
     }
 
     @Test
     public void cancelAndBackReturnToTheMainScreen() {
         SettingsActivity settings = settings();
         settings.findViewById(R.id.buttonCancel).performClick();
-        assertTrue(started(settings, MainActivity.class));
+        assertNotNull(started(settings, MainActivity.class));
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(started(settings, MainActivity.class));
+        assertNotNull(started(settings, MainActivity.class));
         settings.onBackPressed();
-        assertTrue(started(settings, MainActivity.class));
+        assertNotNull(started(settings, MainActivity.class));
     }
 }
