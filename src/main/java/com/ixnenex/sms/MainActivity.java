@@ -59,11 +59,10 @@ public class MainActivity extends Activity {
         defineWidgets();
         shared = getSharedPreferences("data", Context.MODE_PRIVATE);
         editor = shared.edit();
-        // First-run defaults are written only while "firstTime" is absent or true. Because true is
-        // stored back, this block runs again on every create until some other code stores false.
-        // Each run resets phone, password, charge, credit and adv.
+        // First-run defaults are written only while "firstTime" is absent or true. False is stored
+        // with them, so they are written once and later changes are kept.
         if (shared.getBoolean("firstTime", true)) {
-            editor.putBoolean("firstTime", true);
+            editor.putBoolean("firstTime", false);
             editor.putString("phone", "");
             editor.putString("password", "1234");
             editor.putString("charge", "*141*");
@@ -87,9 +86,9 @@ public class MainActivity extends Activity {
             public void onClick(View view) {
                 Intent myIntent = new Intent(MainActivity.this, SettingsActivity.class);
                 startActivity(myIntent);
-                // This edit is made on the shared editor without a commit here. It is saved only
-                // when a later commit or apply runs on the same editor.
+                // Committed at once, so the flag outlives this activity.
                 editor.putBoolean("firstActivity", false);
+                editor.commit();
             }
         });
         buttonsListners();

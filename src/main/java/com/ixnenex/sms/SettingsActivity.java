@@ -95,7 +95,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					String phoneNumber = phone.getText().toString();
-					// Clearing firstTime records that the settings have been saved at least once.
+					// Clearing firstTime keeps MainActivity's defaults off these values.
 					editor.putBoolean("firstTime", false);
 					editor.putString("phone", phoneNumber);
 					editor.putString("password", password.getText().toString());

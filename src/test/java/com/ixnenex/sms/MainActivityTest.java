@@ -19,6 +19,7 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,8 +110,15 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
 
+        // A change made before any save, here the toggle's wipe of the stored PIN, outlives the next start.
+        activity.findViewById(R.id.settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started(activity, SettingsActivity.class))
+                .setup().get();
+        ((ToggleButton) settings.findViewById(R.id.tongle_save_pass)).setChecked(false);
+        settings.findViewById(R.id.buttonCancel).performClick();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(started(again, MyIntro2.class));
+        assertEquals("", prefs.getString("password", null));
     }
 
     @Test
