@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
         // dialog's own text box, not the one used by the charge voucher dialog.
         final EditText voucher_et = dialog.findViewById(R.id.PWeditTextVoucher);
         Button dialogButton = dialog.findViewById(R.id.PWbuttonVoucherOK);
-        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.PWbuttonVoucherCancel);
+        Button dialogButtonCancel = dialog.findViewById(R.id.PWbuttonVoucherCancel);
         // Each case attaches an OK handler that sends a single fixed command code after the PIN.
         // The codes are arm 21*, disarm 31*, on 41, off 40, z4 status 22*, alarm stop 00, check
         // charge 80, open 11, g1 status 01, and charge 99 with a voucher. These must stay
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
                                     dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                     final EditText pwvoucher_et = dialog2.findViewById(R.id.PWeditTextVoucher);
                                     Button pwdialogButton = dialog2.findViewById(R.id.PWbuttonVoucherOK);
-                                    Button pwdialogButtonCancel = (Button) dialog2.findViewById(R.id.PWbuttonVoucherCancel);
+                                    Button pwdialogButtonCancel = dialog2.findViewById(R.id.PWbuttonVoucherCancel);
                                     pwdialogButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -699,7 +699,7 @@ public class MainActivity extends Activity {
                             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                             voucher_et = dialog.findViewById(R.id.PWeditTextVoucher);
                             Button dialogButton = dialog.findViewById(R.id.PWbuttonVoucherOK);
-                            Button dialogButtonCancel = (Button) dialog.findViewById(R.id.PWbuttonVoucherCancel);
+                            Button dialogButtonCancel = dialog.findViewById(R.id.PWbuttonVoucherCancel);
                             dialogButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -69,11 +69,11 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialog.setTitle("\u0644\u0637\u0641\u0627 \u0631\u0645\u0632 \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u064a\u064a\u062f ");
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		final EditText voucher_et = (EditText) dialog
+		final EditText voucher_et = dialog
 				.findViewById(R.id.PWeditTextVoucher);
-		Button dialogButton = (Button) dialog
+		Button dialogButton = dialog
 				.findViewById(R.id.PWbuttonVoucherOK);
-		Button dialogButtonCancel = (Button) dialog
+		Button dialogButtonCancel = dialog
 				.findViewById(R.id.PWbuttonVoucherCancel);
 		dialogButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -136,11 +136,11 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialog.setTitle("\u0644\u0637\u0641\u0627 \u0631\u0645\u0632 \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u064a\u064a\u062f ");
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		final EditText voucher_et = (EditText) dialog
+		final EditText voucher_et = dialog
 				.findViewById(R.id.PWeditTextVoucher);
-		Button dialogButton = (Button) dialog
+		Button dialogButton = dialog
 				.findViewById(R.id.PWbuttonVoucherOK);
-		Button dialogButtonCancel = (Button) dialog
+		Button dialogButtonCancel = dialog
 				.findViewById(R.id.PWbuttonVoucherCancel);
 		dialogButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -253,16 +253,16 @@ public class SettingsActivity extends Activity implements OnClickListener {
 
 	private void defineWidget() {
 
-		phone = (EditText) findViewById(R.id.editText1);
-		password = (EditText) findViewById(R.id.editText2);
+		phone = findViewById(R.id.editText1);
+		password = findViewById(R.id.editText2);
 		// The ids cross over: charge comes from editText4 and credit from editText3.
-		charge = (EditText) findViewById(R.id.editText4);
-		credit = (EditText) findViewById(R.id.editText3);
-		btn_save_and_send = (Button) findViewById(R.id.buttonSaveAndSend);
-		cancel_btn = (Button) findViewById(R.id.buttonCancel);
-		help_btn = (Button) findViewById(R.id.buttonHelp);
-		btn_save = (Button) findViewById(R.id.btn_save);
-		tongle_save_pass = (ToggleButton) findViewById(R.id.tongle_save_pass);
+		charge = findViewById(R.id.editText4);
+		credit = findViewById(R.id.editText3);
+		btn_save_and_send = findViewById(R.id.buttonSaveAndSend);
+		cancel_btn = findViewById(R.id.buttonCancel);
+		help_btn = findViewById(R.id.buttonHelp);
+		btn_save = findViewById(R.id.btn_save);
+		tongle_save_pass = findViewById(R.id.tongle_save_pass);
 		// Defaults to on when no choice has been saved; no listener is attached yet, so this does
 		// not clear the password.
 		tongle_save_pass.setChecked(shared.getBoolean("save_pass", true));
@@ -391,7 +391,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 				dialog = new Dialog(SettingsActivity.this);
 				dialog.setContentView(R.layout.help_dialog);
 				dialog.setTitle("\u062a\u0648\u0636\u06cc\u062d\u0627\u062a");
-				Button dialogButton = (Button) dialog
+				Button dialogButton = dialog
 						.findViewById(R.id.buttonReturn);
 				dialogButton.setOnClickListener(new OnClickListener() {
 					@Override
@@ -464,9 +464,9 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.infor);
 		((TextView) dialog.findViewById(R.id.tv_header)).setText("\u062a\u0648\u0636\u06cc\u062d");
-		TextView tv_text = (TextView) dialog.findViewById(R.id.tv_info);
+		TextView tv_text = dialog.findViewById(R.id.tv_info);
 		tv_text.setText(text);
-		Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+		Button btn_ok = dialog.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -484,9 +484,9 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.infor_image);
 		((TextView) dialog.findViewById(R.id.tv_header)).setText("\u062a\u0648\u0636\u06cc\u062d");
-		ImageView iv_info = (ImageView) dialog.findViewById(R.id.iv_info);
+		ImageView iv_info = dialog.findViewById(R.id.iv_info);
 		iv_info.setImageResource(id);
-		Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+		Button btn_ok = dialog.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
