@@ -205,9 +205,7 @@ public class MainActivity extends Activity {
         dialog.setContentView(R.layout.dialog_pw);
         dialog.setTitle("\u0644\u0637\u0641\u0627 \u0631\u0645\u0632 \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u064a\u064a\u062f ");
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        // This local voucher_et shadows the field of the same name. The OK handlers read this
-        // dialog's own text box, not the one used by the charge voucher dialog.
-        final EditText voucher_et = dialog.findViewById(R.id.PWeditTextVoucher);
+        final EditText pw_et = dialog.findViewById(R.id.PWeditTextVoucher);
         Button dialogButton = dialog.findViewById(R.id.PWbuttonVoucherOK);
         Button dialogButtonCancel = dialog.findViewById(R.id.PWbuttonVoucherCancel);
         // Each case attaches an OK handler that sends a single fixed command code after the PIN.
@@ -219,7 +217,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         // The dialog is dismissed before validation, so an empty PIN or a missing
                         // phone number closes it and shows only a toast.
                         dialog.dismiss();
@@ -247,7 +245,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -267,7 +265,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -288,7 +286,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -309,7 +307,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -330,7 +328,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -351,7 +349,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -372,7 +370,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -393,7 +391,7 @@ public class MainActivity extends Activity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         dialog.dismiss();
                         if (pw.equals("") || shared.getString("phone", "").equals("")) {
                             Toast.makeText(getApplicationContext(), "\u0634\u0645\u0627\u0631\u0647 \u0633\u06cc\u0645 \u06a9\u0627\u0631\u062a \u062f\u0631 \u0628\u062e\u0634 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u0648\u0627\u0631\u062f \u0646\u0634\u062f\u0647 !", Toast.LENGTH_SHORT).show();
@@ -417,7 +415,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        String pw = voucher_et.getText().toString();
+                        String pw = pw_et.getText().toString();
                         // An empty PIN silently closes the dialog with no toast, unlike the other
                         // commands. That makes the pw.equals("") test on the next line always
                         // false.

@@ -69,7 +69,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialog.setTitle("\u0644\u0637\u0641\u0627 \u0631\u0645\u0632 \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u064a\u064a\u062f ");
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		final EditText voucher_et = dialog
+		final EditText pw_et = dialog
 				.findViewById(R.id.PWeditTextVoucher);
 		Button dialogButton = dialog
 				.findViewById(R.id.PWbuttonVoucherOK);
@@ -78,7 +78,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialogButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String pw = voucher_et.getText().toString();
+				final String pw = pw_et.getText().toString();
 				// Phone, charge and the dialog password must all be non-empty; credit is checked
 				// separately below with the same toast, so an empty credit also blocks saving.
 				if (phone.getText().toString().equals("")
@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		dialog.setTitle("\u0644\u0637\u0641\u0627 \u0631\u0645\u0632 \u0631\u0627 \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u064a\u064a\u062f ");
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		final EditText voucher_et = dialog
+		final EditText pw_et = dialog
 				.findViewById(R.id.PWeditTextVoucher);
 		Button dialogButton = dialog
 				.findViewById(R.id.PWbuttonVoucherOK);
@@ -146,7 +146,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				final String pw = voucher_et.getText().toString();
+				final String pw = pw_et.getText().toString();
 				if (phone.getText().toString().equals("")
 						|| charge.getText().toString().equals("")
 						|| pw.equals(""))
