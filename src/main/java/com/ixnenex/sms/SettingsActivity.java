@@ -479,7 +479,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 	/**
 	 * Same as showInforDialog, but the body is the image resource passed as id.
 	 */
-	void showInforDialogImage3(int id) {
+	void showInforDialogImage(int id) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.infor_image);
@@ -502,16 +502,16 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		// any other id does nothing.
 		switch (view.getId()) {
 		case R.id.btn_info_1:
-			showInforDialogImage3(R.drawable.info1);
+			showInforDialogImage(R.drawable.info1);
 			break;
 		case R.id.btn_info_2:
-			showInforDialogImage3(R.drawable.info2);
+			showInforDialogImage(R.drawable.info2);
 			break;
 		case R.id.btn_info_3:
-			showInforDialogImage3(R.drawable.info3_2);
+			showInforDialogImage(R.drawable.info3_2);
 			break;
 		case R.id.btn_info_4:
-			showInforDialogImage3(R.drawable.info4_2);
+			showInforDialogImage(R.drawable.info4_2);
 			break;
 		case R.id.btn_demo:
 			Intent intent = new Intent(SettingsActivity.this, MyIntro2.class);
